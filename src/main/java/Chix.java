@@ -214,11 +214,16 @@ public class Chix extends MIDlet implements CommandListener {
 			}
 		}
 		
-		// Initialize resource loader
-		ResourceLoader.initialize(this, cherrySplash);
-		// assets is set only after initialize returns. Sound and Exit handling read it, so they
-		// depend on startApp having run.
-		assets = ResourceLoader.getInstance();
+		// Initialize resource loader in a thread of its own: startApp may run on the thread that
+		// paints the display, and the splashes must paint while the loader waits for them.
+		new Thread() {
+			public void run() {
+				ResourceLoader.initialize(Chix.this, cherrySplash);
+				// assets is set only after initialize returns. Sound and Exit handling read it, so
+				// they depend on this thread having run.
+				assets = ResourceLoader.getInstance();
+			}
+		}.start();
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	private Image levelImage;
 
 	// resource loader for midlet
-	protected ResourceLoader resources = ResourceLoader.create();
+	protected ResourceLoader resources = ResourceLoader.getInstance();
 
 	// thread things
 	private boolean running;
@@ -117,7 +117,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	public GameCanvas(byte startLevel)
 	{
-        resources.buffer.drawImage(resources.images[1], 0, 0, Graphics.TOP | Graphics.LEFT);
+        resources.screenGraphics.drawImage(resources.images[1], 0, 0, Graphics.TOP | Graphics.LEFT);
 
         imagePixels = new short[IMAGE_WIDTH*IMAGE_HEIGHT];
         player      = null;
@@ -137,10 +137,10 @@ public class GameCanvas extends FullCanvas implements Runnable
         catch (Exception ignore) {}
 
         // load font
-		font = resources.gameFont;
+		font = resources.smallFont;
 
-		cursor = new Sprite(resources.sprites[0],
-							resources.frames[0],
+		cursor = new Sprite(resources.mutableImages[0],
+							resources.mutableGraphics[0],
 							(byte)12, (byte)12, 0, 0, (byte)6,
 							(byte)11, (byte)1);
 
@@ -148,17 +148,17 @@ public class GameCanvas extends FullCanvas implements Runnable
 
         try
         {
-            resources.buffer.setColor(WHITE);
-			resources.buffer.drawRect(FRAME_X, FRAME_Y, IMAGE_WIDTH - 1, IMAGE_HEIGHT - 1);
-            resources.buffer.drawRect(FRAME_X + 1, FRAME_Y + 1, IMAGE_WIDTH - 3, IMAGE_HEIGHT - 3);
+            resources.screenGraphics.setColor(WHITE);
+			resources.screenGraphics.drawRect(FRAME_X, FRAME_Y, IMAGE_WIDTH - 1, IMAGE_HEIGHT - 1);
+            resources.screenGraphics.drawRect(FRAME_X + 1, FRAME_Y + 1, IMAGE_WIDTH - 3, IMAGE_HEIGHT - 3);
 
             backgroundPixels = new short[IMAGE_WIDTH * IMAGE_HEIGHT];
-            resources.grabber.getPixels(backgroundPixels, 0, IMAGE_WIDTH, FRAME_X,
+            resources.screenDirect.getPixels(backgroundPixels, 0, IMAGE_WIDTH, FRAME_X,
                                         FRAME_Y, IMAGE_WIDTH, IMAGE_HEIGHT,
                                         DirectGraphics.TYPE_USHORT_444_RGB);
 
             screenPixels = new short[DISPLAY_WIDTH * DISPLAY_HEIGHT];
-            resources.grabber.getPixels(screenPixels, 0, DISPLAY_WIDTH, 0,
+            resources.screenDirect.getPixels(screenPixels, 0, DISPLAY_WIDTH, 0,
                                         0, DISPLAY_WIDTH, DISPLAY_HEIGHT,
                                         DirectGraphics.TYPE_USHORT_444_RGB);
         }
@@ -203,11 +203,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 		{
 			// Load an image like 1.jpg
 			levelImage = Image.createImage("/" + (level%resources.levelCount + 1) + ".jpg");
-			resources.scratchGraphics.drawImage(levelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+			resources.bufferGraphics.drawImage(levelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			levelImage = null;
 
 			// save picture pixels and put picture frame on the playing screen
-			resources.mapGrabber.getPixels(imagePixels, 0, IMAGE_WIDTH, 0, 0, IMAGE_WIDTH,
+			resources.bufferDirect.getPixels(imagePixels, 0, IMAGE_WIDTH, 0, 0, IMAGE_WIDTH,
 											 IMAGE_HEIGHT, DirectGraphics.TYPE_USHORT_444_RGB);
 			// Only the frame region of screenPixels is reset from the saved background, erasing
 			// the previous level's blended and line pixels.
@@ -317,7 +317,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         cursor.setFrameRange((byte)6, (byte)11);
 		resetPending = true;
 
-		resources.stopMusic();
+		resources.stopSounds();
 
         // Each level starts a new repaint thread. running was set false above so the old loop
         // ends, though its exit is not awaited.
@@ -372,8 +372,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 		int deltaY = 0;
 		int additional = 0;
 		// restore background under the cursor
-		dg.drawPixels(screenPixels, false, cursor.getFrameX() + DISPLAY_WIDTH * cursor.getFrameY(),
-		        DISPLAY_WIDTH, cursor.getFrameX(), cursor.getFrameY(),
+		dg.drawPixels(screenPixels, false, cursor.getX() + DISPLAY_WIDTH * cursor.getY(),
+		        DISPLAY_WIDTH, cursor.getX(), cursor.getY(),
                 cursor.getFrameWidth(), cursor.getFrameHeight(), 0,
                 DirectGraphics.TYPE_USHORT_444_RGB);
 
@@ -597,11 +597,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// the line is closed on the border
 				else if ( (nextPointColor == NEUTRAL_LINE) && (curPointColor == RED_LINE))
 				{
-					if (resources.soundOn)
+					if (resources.soundEnabled)
 	                {
-	                    resources.stopMusic();
-	                    if(resources.sfxHit != null)
-	                        resources.sfxHit.play(1);
+	                    resources.stopSounds();
+	                    if(resources.filledSound != null)
+	                        resources.filledSound.play(1);
 	                }
 					pendingCells.removeAllElements();
 					eraseSparkle(dg);
@@ -712,13 +712,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 					if (percent >= levelTargets[level%4])
 					{
-						if (resources.soundOn)
+						if (resources.soundEnabled)
 	                    {
 	                        // let the hit sound finish first
-	                        while (resources.sfxHit.getState() == 0) {}
-	                        resources.stopMusic();
-	                        if(resources.sfxWin != null)
-	                            resources.sfxWin.play(1);
+	                        while (resources.filledSound.getState() == 0) {}
+	                        resources.stopSounds();
+	                        if(resources.completeSound != null)
+	                            resources.completeSound.play(1);
 						}
 	                    
 						state        = GAME_LEVEL_PASSED;
@@ -746,7 +746,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				{
 					// Border cells fully enclosed by captured area are not walkable, so the move
 					// is cancelled.
-					if (ColorBlend.isBlocked(grid, nextX, nextY))
+					if (ColorBlend.isInterior(grid, nextX, nextY))
 						repaint = false;
 					else
 					{
@@ -794,11 +794,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 						    cursor.setVisible(false);
 						    explosion   = new SpriteBurst(cursor);
-						    if (resources.soundOn)
+						    if (resources.soundEnabled)
 	                        {
-	                            resources.stopMusic();
-	                            if(resources.sfxLose != null)
-	                                resources.sfxLose.play(1);
+	                            resources.stopSounds();
+	                            if(resources.explosionSound != null)
+	                                resources.explosionSound.play(1);
 							}
 							stateTime = System.currentTimeMillis();
 					    }
@@ -837,11 +837,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 					cursor.setVisible(false);
 					explosion   = new SpriteBurst(cursor);
 					
-					if(resources.soundOn)
+					if(resources.soundEnabled)
 					{
-	                    resources.stopMusic();
-	                    if(resources.sfxLose != null)
-	                        resources.sfxLose.play(1);
+	                    resources.stopSounds();
+	                    if(resources.explosionSound != null)
+	                        resources.explosionSound.play(1);
 	                }
 					stateTime = System.currentTimeMillis();
 				}
@@ -858,9 +858,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 				{
 					// An enemy may take several steps per frame, and each step is checked for a
 					// hit so a fast enemy cannot jump over the cursor.
-					for (int i = enemies[j].getStepsLeft(); i > 0; i--)
+					for (int i = enemies[j].getType(); i > 0; i--)
 					{
-						enemies[j].step(grid);
+						enemies[j].move(grid);
                         // Hit test on a 2-cell grid: the low bit is masked off, so positions
                         // within the same even-aligned 2x2 block count as a collision, matching
                         // MOVE_SPEED = 2.
@@ -880,11 +880,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 					explosion   = new SpriteBurst(cursor);
 					resetPending = true;
 			
-					if (resources.soundOn)
+					if (resources.soundEnabled)
 					{
-                        resources.stopMusic();
-                        if(resources.sfxLose != null)
-                            resources.sfxLose.play(1);							
+                        resources.stopSounds();
+                        if(resources.explosionSound != null)
+                            resources.explosionSound.play(1);							
                     }
 					stateTime = System.currentTimeMillis();
                 }
@@ -969,7 +969,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			// draw enemies
 			for (int i = 0; i < enemyCount; i++)
 			{
-				enemies[i].render(g);
+				enemies[i].draw(g);
 			}
 
 			if (state > 1)
@@ -1129,11 +1129,11 @@ public class GameCanvas extends FullCanvas implements Runnable
                 cursor.setVisible(false);
                 explosion   = null;
 
-				if(resources.soundOn)
+				if(resources.soundEnabled)
                 {
-                    resources.stopMusic();
-                    if(resources.sfxLose != null)
-                        resources.sfxLose.play(1);
+                    resources.stopSounds();
+                    if(resources.explosionSound != null)
+                        resources.explosionSound.play(1);
                 }
 
                 explosion   = new SpriteBurst(cursor);
@@ -1426,15 +1426,14 @@ public class GameCanvas extends FullCanvas implements Runnable
             scrs.updateRecord(22, String.valueOf(level));
             scrs.closeStore();
                 
-            resources.endScreen.score = score;
-            resources.endScreen.show();
+            resources.game.score = score;
             if(state == 7)
             {
-                resources.endScreen.show(resources.endScreen.victoryImage);
+                resources.game.show(resources.game.winForm);
             }
             else
             {
-                resources.endScreen.show(resources.endScreen.defeatImage);
+                resources.game.show(resources.game.gameOverForm);
             }
                 try
                 {

@@ -53,33 +53,33 @@ public class SparxEffect{
 
 			for(i = 0;i < count;i++){
 				p = particles[i];
-				p.updateAround(originX,originY);
+				p.step(originX,originY);
 				// Clamping to 176x208 keeps the buffer index in range.
-				if(p.x < 0) p.x = 0;
-				if(p.y < 0) p.y = 0;
-				if(p.x >= 176) p.x = 175;
-				if(p.y >= 208) p.y = 207;
+				if(p.posX < 0) p.posX = 0;
+				if(p.posY < 0) p.posY = 0;
+				if(p.posX >= 176) p.posX = 175;
+				if(p.posY >= 208) p.posY = 207;
 
-				if(p.x < minX){
-					minX = p.x;
-				}else if(p.x > maxX){
-					maxX = p.x;
+				if(p.posX < minX){
+					minX = p.posX;
+				}else if(p.posX > maxX){
+					maxX = p.posX;
 				}
 
-				if(p.y < minY){
-					minY = p.y;
-				}else if(p.y > maxY){
-					maxY = p.y;
+				if(p.posY < minY){
+					minY = p.posY;
+				}else if(p.posY > maxY){
+					maxY = p.posY;
 
 				}
 				// The background is saved before any blending, so overlapping particles restore
 				// cleanly.
-				p.background = pixels[p.x + (p.y*176)];
+				p.pad = pixels[p.posX + (p.posY*176)];
 			}
 
 			for(i = 0; i < count;i++){
 				p = particles[i];
-				pixels[p.x + (p.y*176)] = ColorBlend.blend(p.background, p.color,p.strength * p.life / 15);
+				pixels[p.posX + (p.posY*176)] = ColorBlend.blendWeighted(p.pad, p.tint,p.alphaStep * p.life / 15);
 			}
 
 			canvas.drawPixels(pixels,false,(176*minY) + minX,176,minX,minY,maxX-minX,maxY-minY,0,0x1bc);
@@ -88,7 +88,7 @@ public class SparxEffect{
 			// next frame.
 			for(i = 0; i < count;i++){
 				p = particles[i];
-				pixels[p.x + (p.y*176)] = p.background;
+				pixels[p.posX + (p.posY*176)] = p.pad;
 			}
 		} catch (Exception e){
 		 	System.out.println(" SPARX 4: "+e.toString());

@@ -112,7 +112,7 @@ public class SpinningModel{
 		//core
 		vertices[v++] = new Vertex(0,0,0,(byte)1);
 
-		scale = Fixed.fromParts(1,0,5000);
+		scale = Fixed.computeScaled(1,0,5000);
 
 		spinA = randomSpeed();
 		spinB = randomSpeed();
@@ -213,7 +213,7 @@ public class SpinningModel{
 	public void render(Graphics canvas, byte[] walls){
 		int i,t;
 		Vertex v;
-		long decay = Fixed.fromParts(1,1,0);
+		long decay = Fixed.computeScaled(1,1,0);
 		collided = false;
 
 		long sinA = sine(angleA);
@@ -290,8 +290,8 @@ public class SpinningModel{
 			v = vertices[i];
 			// Z is shifted by 2 so the cube, which spans -2..2, gives a non-negative depth before
 			// the perspective factor is taken.
-			long z = v.rotatedZ + Fixed.fromParts(1,2,0);
-			z = Fixed.multiply(Fixed.fromParts(1,0,5500) + Fixed.divide(z,Fixed.fromParts(1,6,0)),Fixed.fromParts(1,6,0));
+			long z = v.rotatedZ + Fixed.computeScaled(1,2,0);
+			z = Fixed.multiply(Fixed.computeScaled(1,0,5500) + Fixed.divide(z,Fixed.computeScaled(1,6,0)),Fixed.computeScaled(1,6,0));
 			// The +12/+17 offsets are undone in checkCollision, which subtracts them again.
 			int screenX = Fixed.toInt(Fixed.multiply(v.rotatedX,z)) + posX + 12;
 			int screenY = Fixed.toInt(Fixed.multiply(v.rotatedY,z)) + posY + 17;
@@ -425,8 +425,8 @@ public class SpinningModel{
 	 * Resets the base scale, then raises it by i/40 of that base: i = 20 gives 1.5 times the base.
 	 */
 	public void accelerate(int i){
-		scale = Fixed.fromParts(1,0,5000);
-		long a = Fixed.divide(Fixed.fromParts(1,i,0), Fixed.fromParts(1,40,0));
+		scale = Fixed.computeScaled(1,0,5000);
+		long a = Fixed.divide(Fixed.computeScaled(1,i,0), Fixed.computeScaled(1,40,0));
 		a = Fixed.multiply(a,scale);
 		scale += a;
 	}

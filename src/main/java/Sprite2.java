@@ -159,4 +159,11 @@ public class Sprite2 {
 	public int getY() {
 		return posY + offsetY;
 	}
+
+	/**
+	 * Release the references held by the sprite
+	 */
+	public void release() {
+		assets = null;
+	}
 }

@@ -64,7 +64,7 @@ public class SpriteBurst{
 
 		for(i = 0;i < activeCount;i++){
 			p = particles[i];
-			p.update();
+			p.advance();
 			// Particles below a life of 15 are treated as dead.
 			if(p.life < 15){
 				// swap the dead particle to the end of the active range
@@ -83,25 +83,25 @@ public class SpriteBurst{
 				activeCount--;
 				i--;
 			}else{
-				if(p.x < minX){
-					minX = p.x;
-				}else if(p.x > maxX){
-					maxX = particles[i].x;
+				if(p.posX < minX){
+					minX = p.posX;
+				}else if(p.posX > maxX){
+					maxX = particles[i].posX;
 				}
 
-				if(p.y < minY){
-					minY = p.y;
-				}else if(p.y > maxY){
-					maxY = p.y;
+				if(p.posY < minY){
+					minY = p.posY;
+				}else if(p.posY > maxY){
+					maxY = p.posY;
 				}
 				// The background is saved before blending so it can be written back after drawing.
-				p.background = pixels[p.x + (p.y*176)];
+				p.pad = pixels[p.posX + (p.posY*176)];
 			}
 		}
 
 		for(i = 0; i < activeCount;i++){
 			p = particles[i];
-			pixels[p.x + (p.y*176)] = ColorBlend.blend(p.background, p.color,p.strength * p.life / 15);
+			pixels[p.posX + (p.posY*176)] = ColorBlend.blendWeighted(p.pad, p.tint,p.alphaStep * p.life / 15);
 		}
 
 		// Draws only the bounding box of the particles. The box only grows for the life of the
@@ -111,7 +111,7 @@ public class SpriteBurst{
 		// Restores the buffer to the pure background for the next frame.
 		for(i = 0; i < activeCount;i++){
 			p = particles[i];
-			pixels[p.x + (p.y*176)] = p.background;
+			pixels[p.posX + (p.posY*176)] = p.pad;
 		}
 	}
 

@@ -7,23 +7,23 @@ public class Vertex{
 	
 	/**
 	 * Each signed integer is stored as a sign plus a magnitude, so negative coordinates are given
-	 * to Fixed.fromParts as -1 and the absolute value.
+	 * to Fixed.computeScaled as -1 and the absolute value.
 	 */
 	public Vertex(int x, int y, int z, byte vkind){
 		if(x < 0){
-			this.x = Fixed.fromParts(-1,-x,0);
+			this.x = Fixed.computeScaled(-1,-x,0);
 		}else{
-			this.x = Fixed.fromParts(1,x,0);
+			this.x = Fixed.computeScaled(1,x,0);
 		}
 		if(y < 0){
-			this.y = Fixed.fromParts(-1,-y,0);
+			this.y = Fixed.computeScaled(-1,-y,0);
 		}else{
-			this.y = Fixed.fromParts(1,y,0);
+			this.y = Fixed.computeScaled(1,y,0);
 		}
 		if(z < 0){
-			this.z = Fixed.fromParts(-1,-z,0);
+			this.z = Fixed.computeScaled(-1,-z,0);
 		}else{
-			this.z = Fixed.fromParts(1,z,0);
+			this.z = Fixed.computeScaled(1,z,0);
 		}
 		this.kind = vkind;
 		screenY = 0;
