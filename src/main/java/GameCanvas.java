@@ -319,8 +319,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 		resources.stopSounds();
 
-        // Each level starts a new repaint thread. running was set false above so the old loop
-        // ends, though its exit is not awaited.
+        // Each level starts a new repaint thread. The old loop ends when it sees it is no longer
+        // the game's thread, though its exit is not awaited.
         startThread();
     } // end loadLevel ()
     
@@ -1399,24 +1399,26 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Repaints back to back with no sleep until running is cleared. serviceRepaints makes each
-     * paint() finish before the next request.
+     * Repaints about 15 times a second until running is cleared or the next level's loop takes
+     * over. serviceRepaints makes each paint() finish before the next request.
      */
     public void run()
 	{
         running      = true;
         threadAlive  = true;
-        while (running)
+        while (running && gameThread == Thread.currentThread())
 		{			
 			try
 			{
 				repaint();
 				serviceRepaints();				
+				Thread.sleep(1000 / 15);
 			}
 			catch (Exception ignored) {}
 		}
 		threadAlive = false;
-		gameThread  = null;
+		if (gameThread == Thread.currentThread())
+			gameThread  = null;
         
         // game finished: store the record and show the end screen
         if(state >= 7)

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -22,6 +23,7 @@ class Phone {
 			display = Display.getDisplay(chix);
 			keys = MIDletBridge.getMIDletAccess(chix).getDisplayAccess();
 			waitFor(TitleCanvas.class);
+			waitUntil(() -> get(chix, "assets") != null, 5);
 		}
 		return chix;
 	}
@@ -35,7 +37,7 @@ class Phone {
 		return display.getCurrent();
 	}
 
-	/** Issues one of Chix's commands (by field name) on the current screen. */
+	/** Issues one of Chix's commands (by field name) on the current screen; the host shows screens later. */
 	static void command(String name) throws Exception {
 		keys.commandAction((Command) get(chix, name), display.getCurrent());
 	}
@@ -45,16 +47,79 @@ class Phone {
 		keys.keyReleased(key);
 	}
 
-	/** Reads a field, private ones too. */
-	static Object get(Object of, String name) throws Exception {
-		Field f = of.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(of);
+	/** Holds a key down until the condition holds. */
+	static void hold(int key, BooleanSupplier until) throws InterruptedException {
+		keys.keyPressed(key);
+		waitUntil(until, 20);
+		keys.keyReleased(key);
 	}
 
-	static void set(Object of, String name, Object value) throws Exception {
-		Field f = of.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(of, value);
+	static void waitUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 50 && !condition.getAsBoolean(); i++)
+			Thread.sleep(20);
+		if (!condition.getAsBoolean())
+			throw new AssertionError("condition not met in " + seconds + " s, showing " + display.getCurrent());
+	}
+
+	/** Starts a game from the title menu's Start Game and waits for the game screen. */
+	static GameCanvas newGame() throws Exception {
+		Displayable before = waitFor(TitleCanvas.class);
+		command("startCommand");
+		waitUntil(() -> display.getCurrent() instanceof GameCanvas && display.getCurrent() != before, 5);
+		return (GameCanvas) display.getCurrent();
+	}
+
+	/** Ends the appear phase at once (it lasts 3 s) and waits for play. */
+	static void skipAppear(GameCanvas game) throws InterruptedException {
+		set(game, "stateTime", System.currentTimeMillis() - 3001);
+		waitUntil(() -> num(game, "state") == 2 && !(Boolean) get(game, "resetPending"), 5);
+	}
+
+	/** Keeps the spinning cube still at a free place of the grid. */
+	static void pinCube(GameCanvas game, int x, int y) {
+		Object cube = get(game, "player");
+		set(cube, "posX", x);
+		set(cube, "posY", y);
+		set(cube, "stepX", 0);
+		set(cube, "stepY", 0);
+	}
+
+	static Sprite cursor(GameCanvas game) {
+		return (Sprite) get(game, "cursor");
+	}
+
+	/** A numeric field's value. */
+	static int num(Object of, String name) {
+		return ((Number) get(of, name)).intValue();
+	}
+
+	/** Reads a field, private ones too. */
+	static Object get(Object of, String name) {
+		try {
+			return field(of, name).get(of);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void set(Object of, String name, Object value) {
+		try {
+			field(of, name).set(of, value);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Field field(Object of, String name) {
+		for (Class<?> c = of.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new IllegalArgumentException(name);
 	}
 }
