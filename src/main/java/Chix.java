@@ -285,8 +285,9 @@ public class Chix extends MIDlet implements CommandListener {
 		} else if (c == highScoresCommand) {
 			showHighScores();
 		}  else if (c == levelCommand) {
-			// maxLevel comes from getEntryCount; 0 leaves nothing to choose beyond the first
-			// level.
+			// Settings are read first, so a level reached since the start counts. maxLevel comes
+			// from getEntryCount; 0 leaves nothing to choose beyond the first level.
+			loadSettings();
 			if (maxLevel == 0) {
 				/* No further level has been reached yet */
 				infoForm = null;
@@ -297,7 +298,6 @@ public class Chix extends MIDlet implements CommandListener {
 				infoForm.setCommandListener(this);
 				show(infoForm);
 			} else {
-				loadSettings();
 				levelGauge.setValue(selectedLevel);
 				// Range becomes 0..maxLevel. A current value above the new maximum is lowered to
 				// it.

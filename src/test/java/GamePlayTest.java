@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
 import org.junit.After;
@@ -18,13 +17,9 @@ public class GamePlayTest {
 
 	@BeforeClass
 	public static void soundOff() throws Exception {
-		Chix chix = Phone.start();
+		Phone.start();
 		// the WAVs do not load on the test's class loader, so play without sound, as a player can
-		Phone.command("optionsCommand");
-		Phone.waitFor(Form.class);
-		((ChoiceGroup) Phone.get(chix, "soundChoice")).setSelectedIndex(1, true);
-		Phone.command("okCommand");
-		Phone.waitFor(TitleCanvas.class);
+		Phone.chooseSound(1);
 		assertFalse(ResourceLoader.getInstance().soundEnabled);
 	}
 

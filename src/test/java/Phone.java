@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -40,6 +41,16 @@ class Phone {
 	/** Issues one of Chix's commands (by field name) on the current screen; the host shows screens later. */
 	static void command(String name) throws Exception {
 		keys.commandAction((Command) get(chix, name), display.getCurrent());
+	}
+
+	/** In Options, chooses Sound On (0) or Sound Off (1) and confirms with Ok. */
+	static void chooseSound(int choice) throws Exception {
+		waitFor(TitleCanvas.class);
+		command("optionsCommand");
+		waitUntil(() -> display.getCurrent() == chix.optionsForm, 5);
+		((ChoiceGroup) get(chix, "soundChoice")).setSelectedIndex(choice, true);
+		command("okCommand");
+		waitFor(TitleCanvas.class);
 	}
 
 	static void press(int key) {
