@@ -58,12 +58,7 @@ public class GamePlayTest {
 		Phone.pinCube(game, 75, 40);
 		Phone.set(game, "enemyCount", (byte) 1);
 		Phone.skipAppear(game);
-		Sprite cursor = Phone.cursor(game);
-		Enemy enemy = ((Enemy[]) Phone.get(game, "enemies"))[0];
-		Phone.set(enemy, "dirX", 1);
-		Phone.set(enemy, "dirY", 0);
-		enemy.posY = cursor.y;
-		enemy.posX = cursor.x - 1;
+		Phone.enemyBeside(game);
 		Phone.waitUntil(() -> Phone.num(game, "state") == 4, 5);
 		assertEquals(3, Phone.num(game, "lives"));
 		Phone.waitUntil(() -> Phone.num(game, "lives") == 2, 5);

@@ -104,17 +104,13 @@ public class GameRulesTest {
 	@Test
 	public void anEnemyIsHarmlessOnlyDuringTheRestartGrace() {
 		Phone.set(game, "enemyCount", (byte) 1);
-		Enemy enemy = ((Enemy[]) Phone.get(game, "enemies"))[0];
-		Phone.set(enemy, "dirX", 1);
-		Phone.set(enemy, "dirY", 0);
-		enemy.posY = cursor.y;
-		enemy.posX = cursor.x - 1;
+		Phone.enemyBeside(game);
 		Phone.set(game, "resetPending", true);
 		Phone.set(game, "stateTime", System.currentTimeMillis());
 		frames(1);
 		assertEquals(2, Phone.num(game, "state"));
 		Phone.set(game, "resetPending", false);
-		enemy.posX = cursor.x - 1;
+		Phone.enemyBeside(game);
 		frames(1);
 		assertEquals("killed", 4, Phone.num(game, "state"));
 	}

@@ -31,10 +31,7 @@ class Phone {
 
 	/** Waits up to 10 s for a screen of that class; returns it. */
 	static Displayable waitFor(Class<?> screen) throws InterruptedException {
-		for (int i = 0; i < 200 && !screen.isInstance(display.getCurrent()); i++)
-			Thread.sleep(50);
-		if (!screen.isInstance(display.getCurrent()))
-			throw new AssertionError("waiting for " + screen.getSimpleName() + ", showing " + display.getCurrent());
+		waitUntil(() -> screen.isInstance(display.getCurrent()), 10);
 		return display.getCurrent();
 	}
 
@@ -93,6 +90,16 @@ class Phone {
 		set(cube, "posY", y);
 		set(cube, "stepX", 0);
 		set(cube, "stepY", 0);
+	}
+
+	/** Puts the game's first enemy one cell left of the cursor, moving right onto it. */
+	static void enemyBeside(GameCanvas game) {
+		Sprite cursor = cursor(game);
+		Enemy enemy = ((Enemy[]) get(game, "enemies"))[0];
+		set(enemy, "dirX", 1);
+		set(enemy, "dirY", 0);
+		enemy.posY = cursor.y;
+		enemy.posX = cursor.x - 1;
 	}
 
 	static Sprite cursor(GameCanvas game) {
