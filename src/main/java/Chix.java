@@ -298,10 +298,10 @@ public class Chix extends MIDlet implements CommandListener {
 				infoForm.setCommandListener(this);
 				show(infoForm);
 			} else {
-				levelGauge.setValue(selectedLevel);
-				// Range becomes 0..maxLevel. A current value above the new maximum is lowered to
-				// it.
+				// Range becomes 0..maxLevel first, so a selected level above the old maximum is
+				// not lowered to it.
 				levelGauge.setMaxValue(maxLevel);
+				levelGauge.setValue(selectedLevel);
 				show(levelForm);
 			}
 		} else if (c == startCommand) {

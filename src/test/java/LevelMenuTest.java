@@ -17,9 +17,9 @@ public class LevelMenuTest {
 		Phone.command("backCommand");
 		Phone.waitFor(TitleCanvas.class);
 
-		// a game that reaches level 3 and ends
+		// a game that reaches level 12, above the gauge's first range 0..9, and ends
 		GameCanvas game = Phone.newGame();
-		Phone.set(game, "level", (byte) 3);
+		Phone.set(game, "level", (byte) 12);
 		Phone.press(-7);
 		Phone.waitUntil(() -> Phone.display.getCurrent() == chix.gameOverForm, 6);
 		chix.show(chix.menu);
@@ -28,7 +28,8 @@ public class LevelMenuTest {
 		Phone.command("levelCommand");
 		Phone.waitUntil(() -> Phone.display.getCurrent() == chix.levelForm, 5);
 		Gauge gauge = (Gauge) Phone.get(chix, "levelGauge");
-		assertEquals(3, gauge.getMaxValue());
+		assertEquals(12, gauge.getMaxValue());
+		assertEquals(12, gauge.getValue());
 		gauge.setValue(2);
 		Phone.command("okCommand");
 		game = Phone.newGame();
