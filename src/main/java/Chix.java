@@ -167,6 +167,8 @@ public class Chix extends MIDlet implements CommandListener {
 		optionsForm = null;
 		menu = null;
 		loadTask = null;
+		if (timer != null)
+			timer.cancel();
 		timer = null;
 		Display.getDisplay(this).setCurrent(null);
 	}
@@ -317,6 +319,9 @@ public class Chix extends MIDlet implements CommandListener {
 					show(gameCanvas);
 				}
 			};
+			// The previous game's timer is done; cancelling it ends its thread.
+			if (timer != null)
+				timer.cancel();
 			timer = null;
 			timer = new Timer();
 			timer.schedule(loadTask, 1);

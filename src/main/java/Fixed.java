@@ -17,8 +17,8 @@ public class Fixed
 	public static long computeScaled(int v, int before, int after)
 	{
 		// 16.16 fixed point; after holds four decimal digits. Example: v=1, before=1, after=5000
-		// gives 65536 + 32767 = 98303, about 1.5. before << 16 is int arithmetic.
-		return (((before << 16) + (((after*0xFFFFL)/10000L) ))*v);
+		// gives 65536 + 32768 = 98304, 1.5. before << 16 is int arithmetic.
+		return (((before << 16) + (((after*0x10000L)/10000L) ))*v);
 	}
 
 	/**

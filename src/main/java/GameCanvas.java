@@ -715,7 +715,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 						if (resources.soundEnabled)
 	                    {
 	                        // let the hit sound finish first
-	                        while (resources.filledSound.getState() == 0) {}
+	                        while (resources.filledSound != null && resources.filledSound.getState() == 0) {}
 	                        resources.stopSounds();
 	                        if(resources.completeSound != null)
 	                            resources.completeSound.play(1);
@@ -1388,7 +1388,10 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	protected void hideNotify()
     {
-		setPaused( true );	
+		// Hiding pauses the appear phase and play only: a passed level, a death or the end of the
+		// game keeps its state.
+		if (state <= GAME_WAIT_INPUT)
+			setPaused( true );	
     }
     
     /** Start endless repainting. */

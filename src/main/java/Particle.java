@@ -118,7 +118,7 @@ public class Particle
 		}
 		else if (fracX < 0)
 		{
-			fracX = 10 + (fracX + fracStepX);
+			fracX += 10;
 			posX --;
 		}
 		// Add fractional velocity
@@ -131,7 +131,7 @@ public class Particle
 		}
 		else if (fracY < 0)
 		{
-			fracY = 10 + (fracY + fracStepY);
+			fracY += 10;
 			posY --;
 		}
 

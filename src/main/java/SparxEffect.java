@@ -35,7 +35,7 @@ public class SparxEffect{
 	 * is 176 pixels wide.
 	 */
 	public void restoreArea(DirectGraphics canvas, short[] pixels){
-		canvas.drawPixels(pixels,false,(176*minY) + minX ,176,minX,minY,maxX-minX,maxY-minY,0,0x1bc);
+		canvas.drawPixels(pixels,false,(176*minY) + minX ,176,minX,minY,maxX-minX+1,maxY-minY+1,0,0x1bc);
 	}
 
 	public void renderParticles(DirectGraphics canvas, short[] pixels){
@@ -62,13 +62,15 @@ public class SparxEffect{
 
 				if(p.posX < minX){
 					minX = p.posX;
-				}else if(p.posX > maxX){
+				}
+				if(p.posX > maxX){
 					maxX = p.posX;
 				}
 
 				if(p.posY < minY){
 					minY = p.posY;
-				}else if(p.posY > maxY){
+				}
+				if(p.posY > maxY){
 					maxY = p.posY;
 
 				}
@@ -82,7 +84,7 @@ public class SparxEffect{
 				pixels[p.posX + (p.posY*176)] = ColorBlend.blendWeighted(p.pad, p.tint,p.alphaStep * p.life / 15);
 			}
 
-			canvas.drawPixels(pixels,false,(176*minY) + minX,176,minX,minY,maxX-minX,maxY-minY,0,0x1bc);
+			canvas.drawPixels(pixels,false,(176*minY) + minX,176,minX,minY,maxX-minX+1,maxY-minY+1,0,0x1bc);
 
 			// Writing the saved pixels back leaves the buffer holding only the background for the
 			// next frame.

@@ -201,7 +201,7 @@ public class SpinningModel{
 		if(a < 256){
 			result = sineTable[a];
 		}else if(a < 512){
-			result = sineTable[511-a];
+			result = sineTable[512-a];
 		}else if(a < 768){
 			result = -sineTable[a -512];
 		}else{
@@ -298,12 +298,14 @@ public class SpinningModel{
 
 			if(screenX < minX){
 				minX = screenX;
-			}else if(screenX > maxX){
+			}
+			if(screenX > maxX){
 				maxX = screenX;
 			}
 			if(screenY < minY){
 				minY = screenY;
-			}else if(screenY > maxY){
+			}
+			if(screenY > maxY){
 				maxY = screenY;
 			}
 			// Anchor 20 is TOP|LEFT. The kind value selects the image: 0 for the shell, 1 for the

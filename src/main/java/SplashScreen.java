@@ -57,9 +57,9 @@ public class SplashScreen extends Canvas
 		// With no image, the screen moves on at once instead of showing a blank.
 		if(image == null)
 			task.run();
-
-		// Only chained splashes get a timer, so the last splash stays until skip() is called.
-		if(nextSplash != null)
+		// Only chained splashes get a timer, so the last splash stays until skip() is called. One
+		// that moved on above gets none.
+		else if(nextSplash != null)
 		{
 			timer = new Timer();
 			timer.schedule(task,delayMs);
@@ -80,6 +80,9 @@ public class SplashScreen extends Canvas
 
 	public void release(){
 		image = null;
+		// A pending timer is cancelled so its task cannot show the next screen a second time.
+		if(timer != null)
+			timer.cancel();
 		timer = null;
 		task = null;
 	}

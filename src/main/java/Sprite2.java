@@ -93,7 +93,9 @@ public class Sprite2 {
 			// Reset clipping area
 			g.setClip(0,0, 176, 208);
 		} catch (Exception e) {
-			// A missing image (null slot) throws here. The frame counter below still advances.
+			// A missing image (null slot) throws here. The clip is reset and the frame counter below
+			// still advances.
+			g.setClip(0,0, 176, 208);
 			System.out.println("draw sprite exception");
 		}
 

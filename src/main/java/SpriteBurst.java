@@ -53,7 +53,7 @@ public class SpriteBurst{
 	}
 
 	public void restoreArea(DirectGraphics canvas, short[] pixels){
-		canvas.drawPixels(pixels,false,(176*minY)+minX,176,minX,minY,maxX-minX,maxY-minY,0,0x1bc);
+		canvas.drawPixels(pixels,false,(176*minY)+minX,176,minX,minY,maxX-minX+1,maxY-minY+1,0,0x1bc);
 	}
 
 	public void renderParticles(DirectGraphics canvas, short[] pixels){
@@ -85,13 +85,15 @@ public class SpriteBurst{
 			}else{
 				if(p.posX < minX){
 					minX = p.posX;
-				}else if(p.posX > maxX){
+				}
+				if(p.posX > maxX){
 					maxX = particles[i].posX;
 				}
 
 				if(p.posY < minY){
 					minY = p.posY;
-				}else if(p.posY > maxY){
+				}
+				if(p.posY > maxY){
 					maxY = p.posY;
 				}
 				// The background is saved before blending so it can be written back after drawing.
@@ -106,7 +108,7 @@ public class SpriteBurst{
 
 		// Draws only the bounding box of the particles. The box only grows for the life of the
 		// burst.
-		canvas.drawPixels(pixels,false,(176*minY)+minX,176,minX,minY,maxX-minX,maxY-minY,0,0x1bc);
+		canvas.drawPixels(pixels,false,(176*minY)+minX,176,minX,minY,maxX-minX+1,maxY-minY+1,0,0x1bc);
 
 		// Restores the buffer to the pure background for the next frame.
 		for(i = 0; i < activeCount;i++){

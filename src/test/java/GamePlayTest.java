@@ -77,6 +77,12 @@ public class GamePlayTest {
 		Phone.hold(UP, () -> Phone.num(game, "state") == 6);
 		assertTrue(Phone.num(game, "percent") >= 70);
 		assertEquals("a life for the fourth level passed", 4, Phone.num(game, "lives"));
+		// another screen (a call) comes and goes: the level stays passed
+		Phone.chix.show(Phone.chix.optionsForm);
+		Phone.waitFor(Form.class);
+		Phone.chix.show(game);
+		Phone.waitUntil(() -> Phone.display.getCurrent() == game, 2);
+		assertEquals(6, Phone.num(game, "state"));
 		Phone.press('5');
 		Phone.waitUntil(() -> Phone.num(game, "state") == 0, 2);
 		assertEquals(1, Phone.num(game, "level"));

@@ -83,6 +83,20 @@ public class GameRulesTest {
 	}
 
 	@Test
+	public void aLevelPassesWithSoundOnThoughItsClipsDidNotLoad() {
+		ResourceLoader resources = ResourceLoader.getInstance();
+		resources.filledSound = null;
+		resources.soundEnabled = true;
+		try {
+			Phone.pinCube(game, 30, 150);
+			cutLowerLeftCorner();
+			assertEquals(6, Phone.num(game, "state"));
+		} finally {
+			resources.soundEnabled = false;
+		}
+	}
+
+	@Test
 	public void walkingBackAlongTheTrailLetsTheSparkZapYou() {
 		move(RIGHT, 2); // along the border to (79, 177), the last border point
 		move(UP, 5); // five steps of trail

@@ -2,7 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 
 /** The parts the game's rules rest on: enemy moves, colour blends, fixed-point arithmetic. */
 public class PartsTest {
@@ -55,10 +60,34 @@ public class PartsTest {
 		assertEquals(0x000E, ColorBlend.blendWeighted((short) 0x0F00, (short) 0x000F, 15));
 	}
 
+	/** Whether the spark's or the burst's only particle shows on a black screen. */
+	static boolean drawn(Particle p, Image screen) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, p.posX, p.posY, 1, 1);
+		return (rgb[0] & 0xFFFFFF) != 0;
+	}
+
+	@Test
+	public void aSparkOrABurstOfOneParticleIsDrawn() throws Exception {
+		Phone.start();
+		Image screen = DirectUtils.createImage(176, 208, 0);
+		DirectGraphics dg = DirectUtils.getDirectGraphics(screen.getGraphics());
+		SparxEffect spark = new SparxEffect(1, 10);
+		spark.setOrigin(88, 100);
+		spark.renderParticles(dg, new short[176 * 208]);
+		assertTrue("spark", drawn(((Particle[]) Phone.get(spark, "particles"))[0], screen));
+
+		Image pixel = Image.createImage(1, 1); // one white pixel
+		Sprite sprite = new Sprite(pixel, pixel.getGraphics(), (byte) 1, (byte) 1, 80, 100, (byte) 0, (byte) 0, (byte) 0);
+		SpriteBurst burst = new SpriteBurst(sprite);
+		burst.renderParticles(dg, new short[176 * 208]);
+		assertTrue("burst", drawn(((Particle[]) Phone.get(burst, "particles"))[0], screen));
+	}
+
 	@Test
 	public void fixedPointIsSixteenDotSixteen() {
 		long oneAndAHalf = Fixed.computeScaled(1, 1, 5000);
-		assertEquals(98303, oneAndAHalf);
+		assertEquals(98304, oneAndAHalf);
 		assertEquals(-131072, Fixed.computeScaled(-1, 2, 0));
 		assertEquals(3 << 16, Fixed.multiply(1 << 17, 3 << 15));
 		assertEquals(3 << 15, Fixed.divide(3 << 16, 1 << 17));
