@@ -28,7 +28,7 @@ public class PixelGrabber{
 		short[] pixels = new short[image.getWidth()*image.getHeight()];
 
 		// Reads an image-sized area from the top-left corner of the surface as ARGB 4444.
-		dHandle.getPixels(pixels,0,image.getWidth(),0,0,image.getWidth(),image.getHeight(),4444);
+		dHandle.getPixels(pixels,0,image.getWidth(),0,0,image.getWidth(),image.getHeight(),DirectGraphics.TYPE_USHORT_4444_ARGB);
 
 		int i;
 		int l = pixels.length;

@@ -35,7 +35,7 @@ public class SparxEffect{
 	 * is 176 pixels wide.
 	 */
 	public void restoreArea(DirectGraphics canvas, short[] pixels){
-		canvas.drawPixels(pixels,false,(176*minY) + minX ,176,minX,minY,maxX-minX+1,maxY-minY+1,0,0x1bc);
+		canvas.drawPixels(pixels,false,(176*minY) + minX ,176,minX,minY,maxX-minX+1,maxY-minY+1,0,DirectGraphics.TYPE_USHORT_444_RGB);
 	}
 
 	public void renderParticles(DirectGraphics canvas, short[] pixels){
@@ -84,7 +84,7 @@ public class SparxEffect{
 				pixels[p.posX + (p.posY*176)] = ColorBlend.blendWeighted(p.pad, p.tint,p.alphaStep * p.life / 15);
 			}
 
-			canvas.drawPixels(pixels,false,(176*minY) + minX,176,minX,minY,maxX-minX+1,maxY-minY+1,0,0x1bc);
+			canvas.drawPixels(pixels,false,(176*minY) + minX,176,minX,minY,maxX-minX+1,maxY-minY+1,0,DirectGraphics.TYPE_USHORT_444_RGB);
 
 			// Writing the saved pixels back leaves the buffer holding only the background for the
 			// next frame.

@@ -308,9 +308,8 @@ public class SpinningModel{
 			if(screenY > maxY){
 				maxY = screenY;
 			}
-			// Anchor 20 is TOP|LEFT. The kind value selects the image: 0 for the shell, 1 for the
-			// core.
-			canvas.drawImage(images[v.kind],screenX,screenY,20);
+			// The kind value selects the image: 0 for the shell, 1 for the core.
+			canvas.drawImage(images[v.kind],screenX,screenY,Graphics.TOP | Graphics.LEFT);
 			checkCollision(screenX,screenY,walls);
 		}
 	}

@@ -73,9 +73,9 @@ public class SplashScreen extends Canvas
 	public void paint(Graphics g)
 	{
 		g.setColor(255,255,255);
-		// Clears a 176x144 area to white. Anchor 3 (HCENTER|VCENTER) centres the image at (88,77).
+		// Clears a 176x144 area to white and centres the image at (88,77).
 		g.fillRect(0,0,176,144);
-		g.drawImage(image,88,77, 3);
+		g.drawImage(image,88,77, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public void release(){

@@ -44,7 +44,7 @@ public class Sprite{
 		try{
 		// The offset skips whole frames: frame 2 of a 16x16 sprite starts at 16*16*2 = 512. The
 		// format is ARGB 4444 to match PixelGrabber.
-		canvas.drawPixels(pixels, true, frame_width*frame_height*current_frame, frame_width, x+offsetX, y+offsetY, frame_width, frame_height, 0, 4444);
+		canvas.drawPixels(pixels, true, frame_width*frame_height*current_frame, frame_width, x+offsetX, y+offsetY, frame_width, frame_height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
 		} catch (Exception e){
 			System.out.println("draw sprite exception");
 			System.out.println(pixels.length);

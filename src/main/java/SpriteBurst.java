@@ -53,7 +53,7 @@ public class SpriteBurst{
 	}
 
 	public void restoreArea(DirectGraphics canvas, short[] pixels){
-		canvas.drawPixels(pixels,false,(176*minY)+minX,176,minX,minY,maxX-minX+1,maxY-minY+1,0,0x1bc);
+		canvas.drawPixels(pixels,false,(176*minY)+minX,176,minX,minY,maxX-minX+1,maxY-minY+1,0,DirectGraphics.TYPE_USHORT_444_RGB);
 	}
 
 	public void renderParticles(DirectGraphics canvas, short[] pixels){
@@ -108,7 +108,7 @@ public class SpriteBurst{
 
 		// Draws only the bounding box of the particles. The box only grows for the life of the
 		// burst.
-		canvas.drawPixels(pixels,false,(176*minY)+minX,176,minX,minY,maxX-minX+1,maxY-minY+1,0,0x1bc);
+		canvas.drawPixels(pixels,false,(176*minY)+minX,176,minX,minY,maxX-minX+1,maxY-minY+1,0,DirectGraphics.TYPE_USHORT_444_RGB);
 
 		// Restores the buffer to the pure background for the next frame.
 		for(i = 0; i < activeCount;i++){
