@@ -335,9 +335,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 		{
             // Resuming from pause redraws only the rectangle under the pause icon instead of the
             // whole screen.
-            if(state == 1)
+            if(state == GAME_PAUSED)
             {
-               state = 2;
+               state = GAME_WAIT_INPUT;
                // erase the pause icon
 			   dg.drawPixels(screenPixels, false, 139 * DISPLAY_WIDTH + 38, DISPLAY_WIDTH,
 			               38, 139,
@@ -356,7 +356,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 		// States 6 and up (level passed, victory, defeat) freeze drawing. The last frame stays on
 		// screen.
-		if (state >= 6)
+		if (state >= GAME_LEVEL_PASSED)
 		{
 			return;
 		}
@@ -417,7 +417,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			System.out.println("Cannot load livesCounter.png");
 		}
 
-		if ((state != 1) && (state != 0))
+		if ((state != GAME_PAUSED) && (state != 0))
 		{
 			try
 			{
@@ -447,7 +447,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	                }
 
 	                resetPending = true;
-	                state        = 2; // GAME_WAIT_INPUT;
+	                state        = GAME_WAIT_INPUT;
 		
 	                // clear the unfinished line
 	                for (int i = 0; i < IMAGE_WIDTH; i++)
@@ -456,9 +456,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 	                    {
 	                        // Removes the unfinished red trail from the grid. Screen pixels are
 	                        // restored only where they still hold the trail colour.
-	                        if (grid[j*IMAGE_WIDTH + i] == 2)
+	                        if (grid[j*IMAGE_WIDTH + i] == RED_LINE)
 	                        {
-	                            grid[j*IMAGE_WIDTH + i] = 0;
+	                            grid[j*IMAGE_WIDTH + i] = FREE_AREA;
 	                            if ((screenPixels[FRAME_X + i + (FRAME_Y + j) * DISPLAY_WIDTH]) == RED_SCORE)
 	                            {
 	                                screenPixels[FRAME_X + i + (FRAME_Y + j) * DISPLAY_WIDTH] = backgroundPixels[i + j * IMAGE_WIDTH];
@@ -506,7 +506,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					explosion.restoreArea(dg, screenPixels);
 	                explosion = null;
 
-	                state     = 2; // GAME_WAIT_INPUT;
+	                state     = GAME_WAIT_INPUT;
 	            }
 	        }
 			catch (Exception e)
@@ -525,8 +525,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 	            }
 
 	            // put the cursor back on the border if it left the lines
-	            if ((grid[cursor.x + cursor.y * IMAGE_WIDTH] != 2) &&
-	                (grid[cursor.x + cursor.y * IMAGE_WIDTH] != 1))
+	            if ((grid[cursor.x + cursor.y * IMAGE_WIDTH] != RED_LINE) &&
+	                (grid[cursor.x + cursor.y * IMAGE_WIDTH] != NEUTRAL_LINE))
 				{
 					cursor.x = IMAGE_WIDTH / 2;
 					cursor.y = IMAGE_HEIGHT - 2;
@@ -542,16 +542,16 @@ public class GameCanvas extends FullCanvas implements Runnable
 			{
 				switch (direction)
 				{
-				case 1:
+				case UP:
 					deltaY = -MOVE_SPEED;
 					break;
-				case 6:
+				case DOWN:
 					deltaY = MOVE_SPEED;
 					break;
-				case 2:
+				case LEFT:
 					deltaX = -MOVE_SPEED;
 					break;
-				case 5:
+				case RIGHT:
 					deltaX = MOVE_SPEED;
 					break;
 				}
@@ -639,17 +639,17 @@ public class GameCanvas extends FullCanvas implements Runnable
 						// find which half of space player is
 						int markFrom, markTo;
 						// The side holding the player stays free and the other side is captured.
-						// markFrom/markTo swap which value (FREE_AREA 0 or GRAY_AREA) gets filled,
+						// markFrom/markTo swap which value (FREE_AREA or GRAY_AREA) gets filled,
 						// and the GRAY side is reset to FREE afterwards.
 						if (grid[player.getPosX() + player.getPosY() * IMAGE_WIDTH] == GRAY_AREA)
 						{
-							markFrom   = 0;
+							markFrom   = FREE_AREA;
 							markTo     = GRAY_AREA;
 						}
 						else
 						{
 							markFrom   = GRAY_AREA;
-							markTo     = 0;
+							markTo     = FREE_AREA;
 						}
 
 						// capture the part without the player
@@ -972,7 +972,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				enemies[i].draw(g);
 			}
 
-			if (state > 1)
+			if (state > GAME_PAUSED)
 			{
 				player.update(grid, false);
 			}
@@ -1374,11 +1374,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 	{
 		if (isPaused)
         {
-            state = 1;
+            state = GAME_PAUSED;
         }
 		else
         {
-			state = 2;
+			state = GAME_WAIT_INPUT;
         }
     }
 
