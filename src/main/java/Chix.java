@@ -235,7 +235,7 @@ public class Chix extends MIDlet implements CommandListener {
 		// Open record store for scores
 		HighScores highScores = new HighScores();
 		// Read maximum level
-		maxLevel = highScores.getEntryCount();
+		maxLevel = highScores.getMaxLevel();
 		// Read selected level
 		selectedLevel = Integer.valueOf(highScores.readRecord(22)).byteValue();
 		// Close recordstore
@@ -288,7 +288,7 @@ public class Chix extends MIDlet implements CommandListener {
 			showHighScores();
 		}  else if (c == levelCommand) {
 			// Settings are read first, so a level reached since the start counts. maxLevel comes
-			// from getEntryCount; 0 leaves nothing to choose beyond the first level.
+			// from getMaxLevel; 0 leaves nothing to choose beyond the first level.
 			loadSettings();
 			if (maxLevel == 0) {
 				/* No further level has been reached yet */

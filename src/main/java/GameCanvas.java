@@ -19,7 +19,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	private final static int WHITE           = 0x00FFFFFF;
 	// 4-4-4 pixel colors of the lines
 	private final static int WHITE_PIXEL     = 0xFFF;
-	private final static int RED_SCORE       = 867;
+	private final static int RED_PIXEL       = 867;
 	private final static int MOVE_SPEED      = 2;
 	private final static int SPARKS_LIMIT    = 15;
 	private final static int ICON_HEIGHT     = 7;
@@ -100,7 +100,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	private int      sparkCharges;
 	private Vector   pendingCells;
 	private SparxEffect sparkle;
-	private SpinningModel player;
+	private SpinningModel cube;
 
 	private boolean       repaintAll; // full repainting flag
 	private SpriteBurst   explosion; // take collision, explode
@@ -120,7 +120,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         resources.screenGraphics.drawImage(resources.images[1], 0, 0, Graphics.TOP | Graphics.LEFT);
 
         imagePixels = new short[IMAGE_WIDTH*IMAGE_HEIGHT];
-        player      = null;
+        cube        = null;
         paintReady  = false;
         wasPaused   = false;
         menuShown   = false;
@@ -237,11 +237,11 @@ public class GameCanvas extends FullCanvas implements Runnable
         setGridBox(BORDER, BORDER, IMAGE_WIDTH - BORDER - 1,
                    IMAGE_HEIGHT - BORDER - 1, NEUTRAL_LINE);
 
-		if (player == null)
-			player = new SpinningModel();
-		player.takeCollided();
-		player.placeAt(grid);
-		player.accelerate(level);
+		if (cube == null)
+			cube = new SpinningModel();
+		cube.takeCollided();
+		cube.placeAt(grid);
+		cube.scaleForLevel(level);
 
 		// Releases the previous level's enemies. On the first call enemyCount is 0, so the null
 		// array is never touched.
@@ -386,29 +386,29 @@ public class GameCanvas extends FullCanvas implements Runnable
 	                0, DirectGraphics.TYPE_USHORT_444_RGB);
 		}
 
-		// keep the player's dirty rectangle on the screen
-		if (player.minX < 0)
-			player.minX = 0;
-		if (player.minY < 0)
-			player.minY = 0;
-		if (player.minX >= DISPLAY_WIDTH)
-			player.minX = DISPLAY_WIDTH - 1;
-		if (player.minY >= DISPLAY_HEIGHT)
-			player.minY = DISPLAY_HEIGHT - 1;
+		// keep the cube's dirty rectangle on the screen
+		if (cube.minX < 0)
+			cube.minX = 0;
+		if (cube.minY < 0)
+			cube.minY = 0;
+		if (cube.minX >= DISPLAY_WIDTH)
+			cube.minX = DISPLAY_WIDTH - 1;
+		if (cube.minY >= DISPLAY_HEIGHT)
+			cube.minY = DISPLAY_HEIGHT - 1;
 
-		// Six extra pixels of margin on the dirty rectangle cover the player's previous position,
+		// Six extra pixels of margin on the dirty rectangle cover the cube's previous position,
 		// then it is trimmed to stay within the display.
-		additional = player.maxX - player.minX + 6;
-		int additionalHeight = player.maxY - player.minY + 6;
-		if (player.minX + additional >= DISPLAY_WIDTH)
-			additional = DISPLAY_WIDTH - player.minX;
-		if (player.minY + additionalHeight >= DISPLAY_HEIGHT)
-			additionalHeight = DISPLAY_HEIGHT - player.minY - 1;
+		additional = cube.maxX - cube.minX + 6;
+		int additionalHeight = cube.maxY - cube.minY + 6;
+		if (cube.minX + additional >= DISPLAY_WIDTH)
+			additional = DISPLAY_WIDTH - cube.minX;
+		if (cube.minY + additionalHeight >= DISPLAY_HEIGHT)
+			additionalHeight = DISPLAY_HEIGHT - cube.minY - 1;
 
 		try
         { 
-            dg.drawPixels(screenPixels, false, player.minX + player.minY * DISPLAY_WIDTH,
-			        DISPLAY_WIDTH, player.minX, player.minY,
+            dg.drawPixels(screenPixels, false, cube.minX + cube.minY * DISPLAY_WIDTH,
+			        DISPLAY_WIDTH, cube.minX, cube.minY,
                     additional, additionalHeight, 0,
                     DirectGraphics.TYPE_USHORT_444_RGB);
 		}
@@ -459,7 +459,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	                        if (grid[j*IMAGE_WIDTH + i] == RED_LINE)
 	                        {
 	                            grid[j*IMAGE_WIDTH + i] = FREE_AREA;
-	                            if ((screenPixels[FRAME_X + i + (FRAME_Y + j) * DISPLAY_WIDTH]) == RED_SCORE)
+	                            if ((screenPixels[FRAME_X + i + (FRAME_Y + j) * DISPLAY_WIDTH]) == RED_PIXEL)
 	                            {
 	                                screenPixels[FRAME_X + i + (FRAME_Y + j) * DISPLAY_WIDTH] = backgroundPixels[i + j * IMAGE_WIDTH];
 	                            }
@@ -584,7 +584,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				// the spark.
 				if (nextPointColor == FREE_AREA)
 				{
-					color = RED_SCORE;
+					color = RED_PIXEL;
 					if (curPointColor == NEUTRAL_LINE)
 					{
 						sparkCharges = SPARKS_LIMIT;
@@ -636,12 +636,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 	                {
 	                    floodFill(bevelX, bevelY, GRAY_AREA);
 
-						// find which half of space player is
+						// find which half of space the cube is in
 						int markFrom, markTo;
-						// The side holding the player stays free and the other side is captured.
+						// The side holding the cube stays free and the other side is captured.
 						// markFrom/markTo swap which value (FREE_AREA or GRAY_AREA) gets filled,
 						// and the GRAY side is reset to FREE afterwards.
-						if (grid[player.getPosX() + player.getPosY() * IMAGE_WIDTH] == GRAY_AREA)
+						if (grid[cube.getPosX() + cube.getPosY() * IMAGE_WIDTH] == GRAY_AREA)
 						{
 							markFrom   = FREE_AREA;
 							markTo     = GRAY_AREA;
@@ -652,7 +652,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 							markTo     = FREE_AREA;
 						}
 
-						// capture the part without the player
+						// capture the part without the cube
 						int total = 0, total2 = 0, areaPicked = 0;
 						// Captured cells are blended with the picture on screenPixels, and the
 						// finished red trail becomes border. The loop skips the outer ring, which
@@ -703,9 +703,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 	                // Percentage uncovered relative to the inner field, not the whole image. With
 	                // total = 7717 free cells: 100 - 771700/25725 = 100 - 29 = 71. Integer
 	                // division always rounds the percent down.
-	                int expendFactor = 100 - (total * 100) / PLAY_AREA;
-	                int delta        = expendFactor - percent;
-	                percent = (byte)expendFactor;
+	                int newPercent = 100 - (total * 100) / PLAY_AREA;
+	                int delta        = newPercent - percent;
+	                percent = (byte)newPercent;
 					// Each new percent scores 10 points, plus 500 for each full ten gained in one
 					// capture. For example, delta = 23 gives 230 + 2*500 = 1230.
 					score += delta * 10 + (delta / 10) * 500;
@@ -828,7 +828,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				}
 
 				// the player was hit while drawing
-				if (!resetPending && player.takeCollided())
+				if (!resetPending && cube.takeCollided())
 				{
 					pendingCells.removeAllElements();
 					eraseSparkle(dg);
@@ -974,15 +974,15 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 			if (state > GAME_PAUSED)
 			{
-				player.update(grid, false);
+				cube.update(grid, false);
 			}
 			else
 			{
-				player.update(grid, true);
+				cube.update(grid, true);
 			}
 
 			g.setClip(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
-			player.render(g, grid);
+			cube.render(g, grid);
         }
 		catch (Exception ec)
 		{
@@ -999,9 +999,9 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         // Icons are drawn at 78 + i*8. After lives has been decremented, index `lives` is the icon
         // that just disappeared.
-        int tmp = 78 + lives * 8;
-        dg.drawPixels(screenPixels, false, tmp + 201 * DISPLAY_WIDTH,
-		        DISPLAY_WIDTH, tmp, 201,
+        int iconX = 78 + lives * 8;
+        dg.drawPixels(screenPixels, false, iconX + 201 * DISPLAY_WIDTH,
+		        DISPLAY_WIDTH, iconX, 201,
                 6, 6, 0,
                 DirectGraphics.TYPE_USHORT_444_RGB);
     }
@@ -1427,7 +1427,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         if(state >= 7)
         {
             HighScores scrs = new HighScores();
-            scrs.setEntryCount(level);
+            scrs.setMaxLevel(level);
             scrs.updateRecord(22, String.valueOf(level));
             scrs.closeStore();
                 

@@ -12,8 +12,8 @@ public class HighScores {
 	 * ...
 	 * 19: score 9 < lowest
 	 * 20: name 9
-	 * 21: entry count
-	 * 22: spare
+	 * 21: highest level reached
+	 * 22: level the last game ended on
 	 *
 	 */
 
@@ -43,7 +43,7 @@ public class HighScores {
 				addRecord("No one");
 				addRecord("0");
 				addRecord("No one");
-				// Records 21 and 22 hold the entry count and the spare.
+				// Records 21 and 22 hold the highest level reached and the last game's level.
 				addRecord("0");
 				addRecord("0");
 			}
@@ -135,7 +135,7 @@ public class HighScores {
       setName(position, name);
   }
 
-  public byte getEntryCount() {
+  public byte getMaxLevel() {
     return Integer.valueOf(readRecord(21)).byteValue();
   }
 
@@ -148,10 +148,10 @@ public class HighScores {
     return readRecord(2 + (entry * 2));
   }
 
-  public void setEntryCount(byte newCount) {
-    // The count only ever grows, since a smaller value is ignored.
-    if (newCount > getEntryCount())
-        updateRecord(21, String.valueOf(newCount));
+  public void setMaxLevel(byte newLevel) {
+    // The level only ever grows, since a smaller value is ignored.
+    if (newLevel > getMaxLevel())
+        updateRecord(21, String.valueOf(newLevel));
   }
 
   public void setScore(int entry, int score) {

@@ -36,8 +36,8 @@ public class Particle
 	public int life;
 	/** Particle lifespan steps */
 	public int lifeSpan;
-	/** Spare value, not set by this class */
-	public short pad;
+	/** Background pixel under the particle, saved and written back by its effect */
+	public short background;
 	/** Particle color */
 	public short tint;
 

@@ -76,12 +76,12 @@ public class SparxEffect{
 				}
 				// The background is saved before any blending, so overlapping particles restore
 				// cleanly.
-				p.pad = pixels[p.posX + (p.posY*176)];
+				p.background = pixels[p.posX + (p.posY*176)];
 			}
 
 			for(i = 0; i < count;i++){
 				p = particles[i];
-				pixels[p.posX + (p.posY*176)] = ColorBlend.blendWeighted(p.pad, p.tint,p.alphaStep * p.life / 15);
+				pixels[p.posX + (p.posY*176)] = ColorBlend.blendWeighted(p.background, p.tint,p.alphaStep * p.life / 15);
 			}
 
 			canvas.drawPixels(pixels,false,(176*minY) + minX,176,minX,minY,maxX-minX+1,maxY-minY+1,0,DirectGraphics.TYPE_USHORT_444_RGB);
@@ -90,7 +90,7 @@ public class SparxEffect{
 			// next frame.
 			for(i = 0; i < count;i++){
 				p = particles[i];
-				pixels[p.posX + (p.posY*176)] = p.pad;
+				pixels[p.posX + (p.posY*176)] = p.background;
 			}
 		} catch (Exception e){
 		 	System.out.println(" SPARX 4: "+e.toString());

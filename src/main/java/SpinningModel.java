@@ -213,7 +213,7 @@ public class SpinningModel{
 	public void render(Graphics canvas, byte[] walls){
 		int i,t;
 		Vertex v;
-		long decay = Fixed.computeScaled(1,1,0);
+		long one = Fixed.computeScaled(1,1,0);
 		collided = false;
 
 		long sinA = sine(angleA);
@@ -232,14 +232,14 @@ public class SpinningModel{
 
 		long[][] rotationZ = {{cosC,-sinC,0},
 							{sinC,cosC,0},
-							{0,0,decay}};
+							{0,0,one}};
 
 		long[][] rotationY = {{cosB,0,-sinB},
-							{0,decay,0},
+							{0,one,0},
 							{sinB,0,cosB}};
 
 
-		long[][] rotationX = {{decay,0,0},
+		long[][] rotationX = {{one,0,0},
 							  {0,cosA,-sinA},
 							  {0,sinA,cosA}};
 
@@ -425,7 +425,7 @@ public class SpinningModel{
 	/**
 	 * Resets the base scale, then raises it by i/40 of that base: i = 20 gives 1.5 times the base.
 	 */
-	public void accelerate(int i){
+	public void scaleForLevel(int i){
 		scale = Fixed.computeScaled(1,0,5000);
 		long a = Fixed.divide(Fixed.computeScaled(1,i,0), Fixed.computeScaled(1,40,0));
 		a = Fixed.multiply(a,scale);

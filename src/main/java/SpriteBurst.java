@@ -97,13 +97,13 @@ public class SpriteBurst{
 					maxY = p.posY;
 				}
 				// The background is saved before blending so it can be written back after drawing.
-				p.pad = pixels[p.posX + (p.posY*176)];
+				p.background = pixels[p.posX + (p.posY*176)];
 			}
 		}
 
 		for(i = 0; i < activeCount;i++){
 			p = particles[i];
-			pixels[p.posX + (p.posY*176)] = ColorBlend.blendWeighted(p.pad, p.tint,p.alphaStep * p.life / 15);
+			pixels[p.posX + (p.posY*176)] = ColorBlend.blendWeighted(p.background, p.tint,p.alphaStep * p.life / 15);
 		}
 
 		// Draws only the bounding box of the particles. The box only grows for the life of the
@@ -113,7 +113,7 @@ public class SpriteBurst{
 		// Restores the buffer to the pure background for the next frame.
 		for(i = 0; i < activeCount;i++){
 			p = particles[i];
-			pixels[p.posX + (p.posY*176)] = p.pad;
+			pixels[p.posX + (p.posY*176)] = p.background;
 		}
 	}
 

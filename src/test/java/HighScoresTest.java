@@ -34,7 +34,7 @@ public class HighScoresTest {
 			assertEquals("0", scores.getScore(i));
 			assertEquals("No one", scores.getName(i));
 		}
-		assertEquals(0, scores.getEntryCount());
+		assertEquals(0, scores.getMaxLevel());
 		assertEquals("0", scores.readRecord(22));
 		assertFalse("zero beats no one", scores.qualifies(0));
 	}
@@ -61,9 +61,9 @@ public class HighScoresTest {
 	}
 
 	@Test
-	public void theEntryCountOnlyGrows() {
-		scores.setEntryCount((byte) 5);
-		scores.setEntryCount((byte) 3);
-		assertEquals(5, scores.getEntryCount());
+	public void theMaxLevelOnlyGrows() {
+		scores.setMaxLevel((byte) 5);
+		scores.setMaxLevel((byte) 3);
+		assertEquals(5, scores.getMaxLevel());
 	}
 }

@@ -93,7 +93,7 @@ public class MenuTest {
 		Phone.press('5');
 		Phone.waitUntil(() -> Phone.display.getCurrent() == chix.winForm, 5);
 		HighScores store = new HighScores();
-		assertEquals(39, store.getEntryCount());
+		assertEquals(39, store.getMaxLevel());
 		assertEquals("39", store.readRecord(22));
 		store.closeStore();
 		Phone.command("okCommand");

@@ -85,7 +85,7 @@ class Phone {
 
 	/** Keeps the spinning cube still at a free place of the grid. */
 	static void pinCube(GameCanvas game, int x, int y) {
-		Object cube = get(game, "player");
+		Object cube = get(game, "cube");
 		set(cube, "posX", x);
 		set(cube, "posY", y);
 		set(cube, "stepX", 0);
