@@ -58,9 +58,9 @@ public class ColorBlend
 		// Averages the three 4-bit fields. Bits above the top field are not masked off by c >> 8.
 		// Example: 0x0F00 and 0x0000 give 0x0700.
 		return (short)(
-			(short)((short)(((c2 >> 8) + (c1 >> 8))/2) << 8) |
-			(short)((short)(((c2 >> 4 & 0x0F) + (c1 >> 4 & 0x0F))/2) << 4) |
-			(short)(((c2 >> 0 & 0x0F) + (c1 >> 0 & 0x0F))/2));
+			((((c2 >> 8) + (c1 >> 8))/2) << 8) |
+			((((c2 >> 4 & 0x0F) + (c1 >> 4 & 0x0F))/2) << 4) |
+			(((c2 >> 0 & 0x0F) + (c1 >> 0 & 0x0F))/2));
 	}
 
 	/**
@@ -77,9 +77,9 @@ public class ColorBlend
 		// at weight 0 gives 15*15 >> 4 = 14.
 		int nbrFrames = (15 - weight);
 		return (short)(
-			(short)((short)(((c1 >> 8) * nbrFrames + (c2 >> 8) * weight) >> 4) << 8) |
-			(short)((short)(((c1 >> 4 & 0x0F) * nbrFrames + (c2 >> 4 & 0x0F) * weight) >> 4) << 4) |
-			(short)(((c1 >> 0 & 0x0F) * nbrFrames + (c2 >> 0 & 0x0F) * weight) >> 4));
+			((((c1 >> 8) * nbrFrames + (c2 >> 8) * weight) >> 4) << 8) |
+			((((c1 >> 4 & 0x0F) * nbrFrames + (c2 >> 4 & 0x0F) * weight) >> 4) << 4) |
+			(((c1 >> 0 & 0x0F) * nbrFrames + (c2 >> 0 & 0x0F) * weight) >> 4));
 	}
 
 	/**

@@ -174,8 +174,6 @@ public class ResourceLoader
 			}
 
 			tmp = null;
-			tmpA = null;
-			tmpGra = null;
 			System.gc();
 		}
 

@@ -79,7 +79,6 @@ public class SpriteBurst{
 				// makes the loop re-examine the particle swapped in.
 				particles[i] = particles[activeCount-1];
 				particles[activeCount-1] = temp;
-				temp = null;
 				activeCount--;
 				i--;
 			}else{
@@ -87,7 +86,7 @@ public class SpriteBurst{
 					minX = p.posX;
 				}
 				if(p.posX > maxX){
-					maxX = particles[i].posX;
+					maxX = p.posX;
 				}
 
 				if(p.posY < minY){
