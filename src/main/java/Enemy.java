@@ -139,7 +139,7 @@ public class Enemy extends Sprite2
 			}
 			else
 			{
-				// Initially when toothpick is out of border, pick new direction
+				// Initially when the enemy is out of border, pick new direction
 				boolean outsideBorder = false;
 				// The allowed next position is 1..149 horizontally and 1..177 vertically.
 				if ((posX + dirX) < 1 || (posX + dirX) > 149 ||

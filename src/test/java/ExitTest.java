@@ -2,7 +2,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 11. */
+/** Exit from the title menu. */
 public class ExitTest {
 	@Test
 	public void exitReleasesTheResourcesAndEnds() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2 to 5: a game played through the running MIDlet, keys through the emulator. */
+/** Play, hazards, levels, pause and quit: a game played through the running MIDlet, keys through the emulator. */
 public class GamePlayTest {
 	static final int UP = -1, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 	static final int W = 151;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Gauge;
 
 import org.junit.Test;
 
-/** Job 8, from a record store where no level has been reached yet. */
+/** The Level command, from a record store where no level has been reached yet. */
 public class LevelMenuTest {
 	@Test
 	public void levelOffersTheLevelsReachedAndStartGameBeginsThere() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.nokia.mid.sound.Sound;
 
-/** Jobs 6, 7, 9 and 10 and the win, through the title menu's commands and the forms. */
+/** The end of a game, High Scores, Options, Help, Credits and the win, through the title menu's commands and the forms. */
 public class MenuTest {
 	static final int RIGHT_SOFT = -7;
 	static Chix chix;
