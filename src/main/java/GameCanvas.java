@@ -704,7 +704,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	                // total = 7717 free cells: 100 - 771700/25725 = 100 - 29 = 71. Integer
 	                // division always rounds the percent down.
 	                int newPercent = 100 - (total * 100) / PLAY_AREA;
-	                int delta        = newPercent - percent;
+	                int delta      = newPercent - percent;
 	                percent = (byte)newPercent;
 					// Each new percent scores 10 points, plus 500 for each full ten gained in one
 					// capture. For example, delta = 23 gives 230 + 2*500 = 1230.
